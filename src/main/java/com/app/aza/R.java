@@ -6,7 +6,7 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int cc = 2130771992;
+        public static int cc = 2130837528;
     }
 
     public static final class array {

@@ -1,0 +1,4 @@
+package com.app.aza.Model;
+
+public class mosafer {
+}

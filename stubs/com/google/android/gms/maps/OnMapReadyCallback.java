@@ -1,0 +1,6 @@
+// Stand-in for Google Maps of Google Play services (a renderer and a host app, not served here): the map is kept in memory.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

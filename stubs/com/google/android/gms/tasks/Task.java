@@ -1,0 +1,38 @@
+// Stand-in for Google Play services (not served by Maven Central; needs the Play services host app).
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+// A task whose outcome is known when it is made; listeners hear of it on the main thread.
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    public Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
+        return this;
+    }
+}
