@@ -12,5 +12,5 @@ open class Contract {
 
 // The middleware wraps its answer as {"data": {...}}: hands on the inner object.
 class ZalroDorMiddlewareTokenAuthorityDeserializer {
-    fun deserialize(raw: String): String = JsonParser().parse(raw).asJsonObject["data"].toString()
+    fun deserialize(raw: String): String = JsonParser.parseString(raw).asJsonObject["data"].toString()
 }

@@ -14,7 +14,7 @@ class Response(val body: String)
 
 fun Response.asRaw(): String = body
 
-fun Response.serialize(): JsonElement = JsonParser().parse(body)
+fun Response.serialize(): JsonElement = JsonParser.parseString(body)
 
 // Real HTTP; a failure goes through the interceptor, and what it returns is thrown.
 class HttpClient {
