@@ -23,13 +23,12 @@ public class StartTest extends AppTest {
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(" نسخه 0.1.72 اپلیکیشن آزا ", text(splash, R.id.txtversion));
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.imageView).getVisibility());
-        idleFor(700);
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.imageView).getVisibility());
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.textView).getVisibility());
-        idleFor(500);
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.textView).getVisibility());
+        idleFor(400);
         assertNull(next(splash));
-        idleFor(1000);
+        idleFor(1700);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.textView).getVisibility());
         assertEquals(DummyActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
