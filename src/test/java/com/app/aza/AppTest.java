@@ -105,6 +105,19 @@ public abstract class AppTest {
         return false;
     }
 
+    /** The first view of the given type under root, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -1,6 +1,9 @@
 // Stand-in for Google Maps of Google Play services (a renderer and a host app, not served here): the map is kept in memory.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -12,7 +15,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-// Camera moves apply at once and are told to the camera listener, as a user's drag would be.
+// Camera moves apply at once; the camera listener hears of them on the main thread, as of a user's drag.
 public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
@@ -37,9 +40,14 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera);
-        if (cameraListener != null)
-            cameraListener.onCameraChange(camera);
+        final CameraPosition moved = camera = update.apply(camera);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraListener != null)
+                    cameraListener.onCameraChange(moved);
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update) {
