@@ -185,6 +185,8 @@ public class StandInServer {
             case "price":
                 return array(seed.getAsJsonObject("tariff"));
             case "send": {
+                if (!p.getOrDefault("kind_vehicle", "").matches("[123]"))
+                    return "";
                 JsonObject request = new JsonObject();
                 p.forEach(request::addProperty);
                 String id = "" + nextId++;

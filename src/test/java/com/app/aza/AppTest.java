@@ -14,7 +14,12 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.app.aza.app.G;
+import com.squareup.picasso.PicassoProvider;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +46,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
@@ -49,6 +57,30 @@ public abstract class AppTest {
 
     protected static void login(String phone, String name, String id, boolean driver) {
         G.preferences.edit().putString("PHONE", phone).putString("NAME", name).putString("ID", id).putBoolean("DRIVER", driver).commit();
+    }
+
+    /** A request sent as FinallActivity sends it, through the app's Webservice; returns its id. */
+    protected static String sendRequest(String phone, String kind) throws JSONException {
+        JSONObject services = new JSONObject();
+        for (String code : "A1 A2 A3 B1 B2 B3 B4 C1 C2 C3 C4 C5 C6 C7 C8 C9 C10 C11 D1 D2 D3 D4 D5 E1 E2 E3 E4".split(" "))
+            services.put(code, code.equals("A1") || code.equals("A3") ? "1" : "0");
+        services.put("COST_SERVICES", "205000").put("FIRST_COST", "0");
+        String[] fields = {"user_phone", phone, "name1", "نگار رحیمی", "phone1", phone, "address1", "میدان آزادی",
+                "lat1", "36.2709", "lon1", "50.005", "name2", "علی رحیمی", "phone2", "09127654321", "address2", "خیابان فردوسی",
+                "lat2", "36.265", "lon2", "50.015", "description", "نیاز به تزریق", "round_trip", "1", "services", services.toString(),
+                "pay_type", "1", "kind_vehicle", kind, "stop", "2", "value", "1", "price", "205000", "kilometr", "30"};
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2)
+            params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+        return Webservice.readUrl("send", params);
+    }
+
+    /** Calls an app-server action through the app's Webservice with name, value pairs. */
+    protected static String call(String action, String... pairs) {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+        return Webservice.readUrl(action, params);
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

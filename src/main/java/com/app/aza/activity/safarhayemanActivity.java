@@ -98,7 +98,7 @@ public class safarhayemanActivity extends AppCompatActivity {
             }
             pd.dismiss();
             params = new ArrayList<>();
-            params.add(new BasicNameValuePair("user_phone", ""));
+            params.add(new BasicNameValuePair("user_phone", G.preferences.getString("PHONE", "")));
             new aMyAsyncTask().execute();
 
         }
