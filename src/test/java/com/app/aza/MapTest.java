@@ -97,6 +97,19 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void anUnreachableServerLeavesTheAddressUnknownAndThePriceUnmade() {
+        GMapActivity activity = map();
+        server.stop();
+        moveTo(activity, 36.2650, 50.0150);
+        assertEquals("آدرس نامشخص", text(activity, R.id.txtadd));
+        assertEquals("مشکل در دریافت اطلاعات آدرس", toast());
+        activity.findViewById(R.id.okok).performClick();
+        idle();
+        assertEquals("مشکل در محاسبه هزینه", toast());
+        assertEquals(View.GONE, activity.findViewById(R.id.detail).getVisibility());
+    }
+
+    @Test
     public void outOfRangeWithCareChosenRefusesTheLocation() {
         GMapActivity activity = map();
         activity.findViewById(R.id.peyk).performClick();
