@@ -101,11 +101,11 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Idles the main looper until the condition holds, for work on other threads. */
+    /** Lets clock and main looper run until the condition holds, for work on other threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            idleFor(50);
         }
     }
 

@@ -130,7 +130,7 @@ public class GMapActivity extends AppCompatActivity implements
         RoutingListener {
 
     private static final int ACCESS_FINE_LOCATION_INTENT_ID = 3;
-    private static final String NOTIFICATION_MSG = "NOTIFICATION MSG";
+    private static final String NOTIFICATION_MSG = "message";
     private static final String TAG = GMapActivity.class.getSimpleName();
     private static final int REQUEST_CHECK_SETTINGS = 1;
     private LatLng location = new LatLng(36.270959, 50.00501);
