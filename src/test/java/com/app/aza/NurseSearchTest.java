@@ -1,0 +1,88 @@
+package com.app.aza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.app.aza.activity.RequestActivity;
+import com.app.aza.activity.RequestDriver;
+import com.app.aza.app.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NurseSearchTest extends AppTest {
+
+    private static RequestDriver search(String id, String lat, String lon) {
+        return launch(RequestDriver.class, new Intent(RuntimeEnvironment.getApplication(), RequestDriver.class)
+                .putExtra("lat", lat).putExtra("lon", lon).putExtra("id", id).putExtra("kind_vehicle", "1"));
+    }
+
+    private long offers() {
+        return server.calls.stream().filter(c -> "send_not".equals(c.get("action"))).count();
+    }
+
+    @Test
+    public void eachNearNurseIsOfferedInTurnAndAnAcceptanceOpensTheRequest() throws Exception {
+        login("09120001111", "نگار رحیمی", "101", false);
+        String id = sendRequest("09120001111", "1");
+        RequestDriver driver = search(id, "36.2709", "50.005");
+        assertEquals("در حال یافتن نزدیک ترین پرستار مراقبتی", text(driver, R.id.textView));
+        assertEquals(1, offers());
+        assertEquals("token-11", server.pushes.get(0).get("token"));
+        assertEquals(id, server.pushes.get(0).get("id"));
+        idleFor(16000);
+        assertEquals(2, offers());
+        assertEquals("token-12", server.pushes.get(1).get("token"));
+
+        Map<String, String> accepted = new HashMap<>();
+        accepted.put("id", id);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(accepted));
+        idle();
+        Intent opened = next(driver);
+        assertEquals(RequestActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void deletingCancelsOnlyWhatTheServerCancels() throws Exception {
+        login("09120001111", "نگار رحیمی", "101", false);
+        String id = sendRequest("09120001111", "1");
+        RequestDriver driver = search(id, "36.2709", "50.005");
+        call("taeed", "id", id, "peyk_id", "11", "peyk_name", "مریم احمدی");
+        driver.findViewById(R.id.delete).performClick();
+        clickInDialog("بله");
+        assertEquals("مشکل در ثبت اطلاعات", toast());
+        assertFalse(driver.isFinishing());
+
+        String other = sendRequest("09120001111", "1");
+        driver = search(other, "36.2709", "50.005");
+        driver.onBackPressed();
+        clickInDialog("بله");
+        assertEquals("درخواست کنسل شد", toast());
+        assertTrue(driver.isFinishing());
+        assertEquals("[]", call("give_service", "id", other));
+    }
+
+    @Test
+    public void withNoNurseLeftAfterTenListsTheCallCentreIsOffered() throws Exception {
+        login("09120001111", "نگار رحیمی", "101", false);
+        String id = sendRequest("09120001111", "1");
+        RequestDriver driver = search(id, "35.0", "51.0");
+        idle();
+        assertEquals(10, server.calls.stream().filter(c -> "nearbyreg".equals(c.get("action"))).count());
+        assertEquals(0, offers());
+        assertEquals(true, dialog().isShowing());
+        clickInDialog("تماس با مرکز");
+        Intent dial = next(driver);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:09120000000", dial.getDataString());
+    }
+}
