@@ -52,7 +52,7 @@ public class StandInServer {
     public final Map<String, String> sms = Collections.synchronizedMap(new HashMap<>());
     /** Every push sent: the token it went to ("token") and its data. */
     public final List<Map<String, String>> pushes = Collections.synchronizedList(new ArrayList<>());
-    /** Every request the app server got: its action and parameters. */
+    /** Every request the app server got (its action and parameters) and the gateway got (its path and body). */
     public final List<Map<String, String>> calls = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
     private int nextId = 1000;
@@ -114,6 +114,7 @@ public class StandInServer {
         if (host.equals("nominatim.openstreetmap.org")) {
             answer = search(form(uri.getRawQuery()));
         } else if (host.equals("api.zalrodor.com")) {
+            calls.add(Map.of("action", uri.getPath(), "body", body));
             answer = gateway(uri.getPath(), body);
         } else if (uri.getPath().endsWith("/service.php")) {
             Map<String, String> params = form(body);
