@@ -10,7 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-// The token is made once per install and kept in this stand-in's own preferences.
+// The token is made once per install and kept in this stand-in's own preferences. The app's
+// context comes from its Application, as Firebase's own start-up provider would hand it over.
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private final SharedPreferences store;
