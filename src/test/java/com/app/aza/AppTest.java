@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.app.aza.activity.FinallActivity;
+import com.app.aza.activity.ServicesActivity;
 import com.app.aza.app.G;
 import com.squareup.picasso.PicassoProvider;
 
@@ -81,6 +84,26 @@ public abstract class AppTest {
         for (int i = 0; i < pairs.length; i += 2)
             params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
         return Webservice.readUrl(action, params);
+    }
+
+    /** The details form as the map opens it for a logged-in user, for a kind of care. */
+    protected static FinallActivity form(String kind) {
+        login("09120001111", "نگار رحیمی", "101", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinallActivity.class)
+                .putExtra("lat1", "36.270959").putExtra("lon1", "50.00501").putExtra("lat2", "36.2709").putExtra("lon2", "50.005")
+                .putExtra("address1", "میدان آزادی").putExtra("address2", "میدان آزادی").putExtra("cost", 22800)
+                .putExtra("kilometr", 30f).putExtra("price", "۲۲,۸۰۰ تومان").putExtra("kind_vehicle", kind);
+        return launch(FinallActivity.class, intent);
+    }
+
+    /** Chooses services as the form's button does, then returns to the form. */
+    protected static void chooseServices(FinallActivity form, String... codes) {
+        form.findViewById(R.id.selservices).performClick();
+        ServicesActivity services = launch(ServicesActivity.class, next(form));
+        for (String code : codes)
+            ((CheckBox) services.findViewById(services.getResources().getIdentifier(code, "id", "com.app.aza"))).setChecked(true);
+        services.findViewById(R.id.done).performClick();
+        form.onResume();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -1,7 +1,6 @@
 package com.app.aza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,13 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.app.aza.activity.FinallActivity;
 import com.app.aza.activity.RequestActivity;
 import com.app.aza.activity.RequestDriver;
-import com.app.aza.activity.ServicesActivity;
 import com.app.aza.app.G;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,15 +77,8 @@ public class PaymentTest extends AppTest {
     }
 
     private static FinallActivity filledForm() {
-        login("09120001111", "نگار رحیمی", "101", false);
-        FinallActivity form = launch(FinallActivity.class, new Intent(RuntimeEnvironment.getApplication(), FinallActivity.class)
-                .putExtra("lat1", "36.270959").putExtra("lon1", "50.00501").putExtra("lat2", "36.2709").putExtra("lon2", "50.005")
-                .putExtra("address1", "میدان آزادی").putExtra("address2", "میدان آزادی").putExtra("cost", 22800)
-                .putExtra("kilometr", 30f).putExtra("price", "۲۲,۸۰۰ تومان").putExtra("kind_vehicle", "1"));
-        form.findViewById(R.id.selservices).performClick();
-        ServicesActivity services = launch(ServicesActivity.class, next(form));
-        ((CheckBox) services.findViewById(R.id.A1)).setChecked(true);
-        form.onResume();
+        FinallActivity form = form("1");
+        chooseServices(form, "A1");
         ((EditText) form.findViewById(R.id.name2)).setText("علی رحیمی");
         return form;
     }

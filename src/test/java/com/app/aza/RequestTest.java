@@ -1,7 +1,6 @@
 package com.app.aza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.app.aza.app.G;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -29,27 +27,8 @@ import java.util.Map;
 
 public class RequestTest extends AppTest {
 
-    private FinallActivity form(String kind) {
-        login("09120001111", "نگار رحیمی", "101", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinallActivity.class)
-                .putExtra("lat1", "36.270959").putExtra("lon1", "50.00501").putExtra("lat2", "36.2709").putExtra("lon2", "50.005")
-                .putExtra("address1", "میدان آزادی").putExtra("address2", "میدان آزادی").putExtra("cost", 22800)
-                .putExtra("kilometr", 30f).putExtra("price", "۲۲,۸۰۰ تومان").putExtra("kind_vehicle", kind);
-        return launch(FinallActivity.class, intent);
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Chooses services as the form's button does, then returns to the form. */
-    private static void chooseServices(FinallActivity form, String... codes) {
-        form.findViewById(R.id.selservices).performClick();
-        ServicesActivity services = launch(ServicesActivity.class, next(form));
-        for (String code : codes)
-            ((CheckBox) services.findViewById(services.getResources().getIdentifier(code, "id", "com.app.aza"))).setChecked(true);
-        services.findViewById(R.id.done).performClick();
-        form.onResume();
     }
 
     @Test
