@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -143,7 +145,7 @@ public class StandInServer {
             case "sendCode": {
                 if (!p.getOrDefault("phone", "").matches("09\\d{9}"))
                     return "0";
-                sms.put(p.get("phone"), String.format("%05d", random.nextInt(100000)));
+                sms.put(p.get("phone"), String.format(Locale.ROOT, "%05d", random.nextInt(100000)));
                 names.put(p.get("phone"), p.get("name"));
                 return "1";
             }
@@ -309,7 +311,7 @@ public class StandInServer {
                     boolean accepted = !s(request, "peyk_id").equals("0");
                     boolean listed = action.equals("history") ? mine && is(request, "done")
                             : action.equals("active") ? mine && accepted && !is(request, "done")
-                            : !accepted && (nurse ? request.getAsJsonArray("offered").contains(JsonParser.parseString(p.get("id"))) : mine);
+                            : !accepted && (nurse ? request.getAsJsonArray("offered").contains(new JsonPrimitive(p.get("id"))) : mine);
                     if (listed)
                         list.add(pick(request, "id", "name1", "name2", "kind_vehicle", "done", "peyk_id"));
                 }
@@ -387,7 +389,7 @@ public class StandInServer {
     }
 
     private String authority(long amount, String description) {
-        String authority = String.format("A%035d", (long) nextId++);
+        String authority = String.format(Locale.ROOT, "A%035d", (long) nextId++);
         JsonObject info = row("description", description, "status", "unpaid");
         info.addProperty("amount", amount);
         JsonArray methods = new JsonArray();

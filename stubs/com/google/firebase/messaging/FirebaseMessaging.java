@@ -14,7 +14,7 @@ import java.util.UUID;
 // context comes from its Application, as Firebase's own start-up provider would hand it over.
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    private final SharedPreferences store;
+    final SharedPreferences store;
     public final Set<String> topics = new HashSet<>();
 
     private FirebaseMessaging(Context context) {

@@ -12,6 +12,17 @@ public class FirebaseMessagingService extends Service {
     public void onNewToken(String token) {
     }
 
+    // The push service hands a new token as this intent: it is kept for getToken, then handed to onNewToken.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            String token = intent.getStringExtra("token");
+            FirebaseMessaging.getInstance().store.edit().putString("token", token).apply();
+            onNewToken(token);
+        }
+        return START_NOT_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

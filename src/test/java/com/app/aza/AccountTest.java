@@ -15,6 +15,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class AccountTest extends AppTest {
 
     private MaterialDesignLogInForm askCode(String phone) {
@@ -34,7 +36,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void theTextedCodeLogsInAndOpensTheMap() {
+        Locale.setDefault(new Locale("fa")); // as the map leaves it
         MaterialDesignLogInForm form = askCode("09121234567");
+        assertTrue(server.sms.get("09121234567").matches("[0-9]{5}"));
         assertEquals(View.VISIBLE, form.findViewById(R.id.codeinput).getVisibility());
         enter(form, server.sms.get("09121234567"));
         assertEquals("09121234567", G.preferences.getString("PHONE", ""));
@@ -87,6 +91,7 @@ public class AccountTest extends AppTest {
         assertEquals("", G.preferences.getString("PHONE", ""));
         assertTrue(G.preferences.getBoolean("REPORT", false));
         assertTrue(G.preferences.getBoolean("INTRO", false));
-        assertEquals(MaterialDesignLogInForm.class.getName(), next(map).getComponent().getClassName());
+        launch(MaterialDesignLogInForm.class, next(map));
+        assertEquals("حساب کاربری شما مسدود شده است", toast());
     }
 }

@@ -77,6 +77,13 @@ public class ListsTest extends AppTest {
         HistoryActivity history = launch(HistoryActivity.class);
         assertEquals(0, ((ListView) history.findViewById(R.id.lstContent)).getAdapter().getCount());
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+
+        // a nurse's waiting list holds the requests offered to her
+        call("send_not", "reg", "token-11", "id", waiting);
+        login("09121111111", "مریم احمدی", "11", true);
+        list = launch(WaitingActivity.class).findViewById(R.id.lstContent);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(waiting, ((TextView) row(list, 0).findViewById(R.id.state)).getText().toString());
     }
 
     @Test

@@ -65,6 +65,20 @@ public class MapTest extends AppTest {
         idle();
     }
 
+    private static void addFavourite(GMapActivity activity) {
+        activity.findViewById(R.id.imgOk).performLongClick();
+        clickInDialog("بله");
+    }
+
+    private static void deleteFavourite(GMapActivity activity, int position) {
+        drawer(activity, R.id.montakhab);
+        ListView list = dialog().findViewById(R.id.list);
+        View row = list.getAdapter().getView(position, null, list);
+        new LinearLayout(activity).addView(row);
+        row.performLongClick();
+        clickInDialog("بله");
+    }
+
     private static void searchMenu(GMapActivity activity, String title) {
         click(activity.findViewById(R.id.floating_search_view), title);
         idle();
@@ -116,6 +130,13 @@ public class MapTest extends AppTest {
         assertEquals("خارج از محدوده سرویس دهی", text(activity, R.id.txtadd));
         activity.findViewById(R.id.okok).performClick();
         assertEquals("خارج از محدوده سرویس دهی", toast());
+
+        // the range is measured from the city centre, not from the last place accepted
+        moveTo(activity, 36.45, 50.0);
+        moveTo(activity, 36.63, 50.0);
+        assertEquals("خارج از محدوده سرویس دهی", text(activity, R.id.txtadd));
+        moveTo(activity, 36.270959, 50.00501);
+        assertEquals("میدان آزادی", text(activity, R.id.txtadd));
     }
 
     @Test
@@ -216,14 +237,13 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void favouritesAreAddedListedUsedAndDeleted() {
+    public void favouritesAreAddedListedUsedAndDeleted() throws Exception {
         GMapActivity activity = map();
         drawer(activity, R.id.montakhab);
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.empty).getVisibility());
         dialog().dismiss();
 
-        activity.findViewById(R.id.imgOk).performLongClick();
-        clickInDialog("بله");
+        addFavourite(activity);
         assertEquals(1, G.history.length());
         assertTrue(G.preferences.getString("history", "").contains("میدان آزادی"));
 
@@ -236,14 +256,20 @@ public class MapTest extends AppTest {
         idle();
         assertEquals(36.270959, activity.map.getCameraPosition().target.latitude, 1e-6);
 
-        drawer(activity, R.id.montakhab);
-        list = dialog().findViewById(R.id.list);
-        row = list.getAdapter().getView(0, null, list);
-        new LinearLayout(activity).addView(row);
-        row.performLongClick();
-        clickInDialog("بله");
+        deleteFavourite(activity, 0);
         assertEquals(0, G.history.length());
         assertEquals("[]", G.preferences.getString("history", ""));
+
+        // a favourite added after a deletion gets an id of its own: deleting it leaves the older one
+        addFavourite(activity);
+        moveTo(activity, 36.2650, 50.0150);
+        addFavourite(activity);
+        deleteFavourite(activity, 0);
+        moveTo(activity, 36.270959, 50.00501);
+        addFavourite(activity);
+        deleteFavourite(activity, 1);
+        assertEquals(1, G.history.length());
+        assertEquals("خیابان فردوسی", G.history.getJSONObject(0).getString("address"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.app.aza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,15 +15,25 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class NurseSearchTest extends AppTest {
 
-    private static RequestDriver search(String id, String lat, String lon) {
-        return launch(RequestDriver.class, new Intent(RuntimeEnvironment.getApplication(), RequestDriver.class)
-                .putExtra("lat", lat).putExtra("lon", lon).putExtra("id", id).putExtra("kind_vehicle", "1"));
+    private static ActivityController<RequestDriver> search(String id, String lat, String lon) {
+        ActivityController<RequestDriver> screen = Robolectric.buildActivity(RequestDriver.class, new Intent(RuntimeEnvironment.getApplication(), RequestDriver.class)
+                .putExtra("lat", lat).putExtra("lon", lon).putExtra("id", id).putExtra("kind_vehicle", "1")).setup();
+        idle();
+        return screen;
+    }
+
+    private static void accept(String id) {
+        Map<String, String> accepted = new HashMap<>();
+        accepted.put("id", id);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(accepted));
+        idle();
     }
 
     private long offers() {
@@ -33,8 +44,9 @@ public class NurseSearchTest extends AppTest {
     public void eachNearNurseIsOfferedInTurnAndAnAcceptanceOpensTheRequest() throws Exception {
         login("09120001111", "نگار رحیمی", "101", false);
         String id = sendRequest("09120001111", "1");
-        RequestDriver driver = search(id, "36.2709", "50.005");
-        assertEquals("در حال یافتن نزدیک ترین پرستار مراقبتی", text(driver, R.id.textView));
+        ActivityController<RequestDriver> screen = search(id, "36.2709", "50.005");
+        RequestDriver driver = screen.get();
+        assertEquals("در حال یافتن نزدیک ترین پرستار تخصصی", text(driver, R.id.textView));
         assertEquals(1, offers());
         assertEquals("token-11", server.pushes.get(0).get("token"));
         assertEquals(id, server.pushes.get(0).get("id"));
@@ -42,20 +54,25 @@ public class NurseSearchTest extends AppTest {
         assertEquals(2, offers());
         assertEquals("token-12", server.pushes.get(1).get("token"));
 
-        Map<String, String> accepted = new HashMap<>();
-        accepted.put("id", id);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(accepted));
-        idle();
+        accept(id);
         Intent opened = next(driver);
         assertEquals(RequestActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra("id"));
+
+        // a closed search screen no longer answers pushes: the next acceptance opens one RequestActivity
+        screen.pause().stop().destroy();
+        String other = sendRequest("09120001111", "1");
+        RequestDriver again = search(other, "36.2709", "50.005").get();
+        accept(other);
+        assertEquals(other, next(again).getStringExtra("id"));
+        assertNull(next(again));
     }
 
     @Test
     public void deletingCancelsOnlyWhatTheServerCancels() throws Exception {
         login("09120001111", "نگار رحیمی", "101", false);
         String id = sendRequest("09120001111", "1");
-        RequestDriver driver = search(id, "36.2709", "50.005");
+        RequestDriver driver = search(id, "36.2709", "50.005").get();
         call("taeed", "id", id, "peyk_id", "11", "peyk_name", "مریم احمدی");
         driver.findViewById(R.id.delete).performClick();
         clickInDialog("بله");
@@ -63,7 +80,7 @@ public class NurseSearchTest extends AppTest {
         assertFalse(driver.isFinishing());
 
         String other = sendRequest("09120001111", "1");
-        driver = search(other, "36.2709", "50.005");
+        driver = search(other, "36.2709", "50.005").get();
         driver.onBackPressed();
         clickInDialog("بله");
         assertEquals("درخواست کنسل شد", toast());
@@ -75,7 +92,7 @@ public class NurseSearchTest extends AppTest {
     public void withNoNurseLeftAfterTenListsTheCallCentreIsOffered() throws Exception {
         login("09120001111", "نگار رحیمی", "101", false);
         String id = sendRequest("09120001111", "1");
-        RequestDriver driver = search(id, "35.0", "51.0");
+        RequestDriver driver = search(id, "35.0", "51.0").get();
         idle();
         assertEquals(10, server.calls.stream().filter(c -> "nearbyreg".equals(c.get("action"))).count());
         assertEquals(0, offers());

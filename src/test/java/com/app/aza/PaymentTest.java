@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.EditText;
 
 import com.app.aza.activity.FinallActivity;
@@ -93,25 +94,30 @@ public class PaymentTest extends AppTest {
         form.findViewById(R.id.pardakht).performClick();
         assertEquals("علی رحیمی", G.preferences.getString("name2", ""));
         assertEquals("36.2709", G.preferences.getString("lat2", ""));
-        assertEquals(138000, G.preferences.getInt("price", 0));
+        assertEquals(160800, G.preferences.getInt("price", 0));
         waitFor(() -> gateway().size() == 2);
         assertEquals("/pg/v4/payment/request.json", gateway().get(0).get("action"));
         JsonObject sent = JsonParser.parseString(gateway().get(0).get("body")).getAsJsonObject();
-        assertEquals(1380000, sent.get("amount").getAsLong());
-        assertEquals("http://appserver.example/peyk/payverify.php?amount=1380000", sent.get("callback_url").getAsString());
+        assertEquals(1608000, sent.get("amount").getAsLong());
+        assertEquals("http://appserver.example/peyk/payverify.php?amount=1608000", sent.get("callback_url").getAsString());
         assertTrue(gateway().get(1).get("action").startsWith("/pg/v4/checkout/A"));
     }
 
     @Test
     public void aPaidReturnRestoresTheFormReportsAndSends() {
         FinallActivity form = filledForm();
+        ((Spinner) form.findViewById(R.id.sexnurse)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.sexpatitent)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.vaziatshakhs)).setSelection(4);
         form.cache();
         FinallActivity back = paymentReturn(FinallActivity.class, "azaapp://pay?success=1&refid=R77");
         assertEquals("پرداخت با موفقیت انجام شد", toast());
         Map<String, String> payment = server.calls.stream().filter(c -> "payment".equals(c.get("action"))).findFirst().get();
         assertEquals("1", payment.get("isPaymentSuccess"));
         assertEquals("R77", payment.get("refID"));
-        assertEquals("علی رحیمی", server.calls.get(server.calls.size() - 1).get("name2"));
+        Map<String, String> send = server.calls.get(server.calls.size() - 1);
+        assertEquals("علی رحیمی", send.get("name2"));
+        assertEquals(List.of("2", "1", "4"), List.of(send.get("stop"), send.get("round_trip"), send.get("value")));
         assertEquals(RequestDriver.class.getName(), next(back).getComponent().getClassName());
         assertEquals("پرداخت شده", ((Button) back.findViewById(R.id.pardakht)).getText().toString());
     }
@@ -135,7 +141,9 @@ public class PaymentTest extends AppTest {
         request.findViewById(R.id.pardakht).performClick();
         assertEquals(id, G.preferences.getString("IDREQUEST", ""));
         waitFor(() -> gateway().size() == 2);
-        assertTrue(gateway().get(0).get("body").contains("\"amount\":2050000"));
+        JsonObject sent = JsonParser.parseString(gateway().get(0).get("body")).getAsJsonObject();
+        assertEquals(2050000, sent.get("amount").getAsLong());
+        assertEquals(G.getDecimalFormattedString("205000") + " تومان - AZA", sent.get("description").getAsString());
 
         RequestActivity unpaid = paymentReturn(RequestActivity.class, "requestactivityazaapp://pay?success=0&refid=R1");
         assertEquals("پرداخت انجام نشد", toast());

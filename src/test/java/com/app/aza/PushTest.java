@@ -93,6 +93,11 @@ public class PushTest extends AppTest {
         assertEquals("09120001111", reg.get("phone"));
         assertEquals("0", reg.get("driver"));
 
+        // a new token from the push service is registered in place of the first
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-new")).create().startCommand(0, 1);
+        idle();
+        assertEquals("token-new", server.calls.get(server.calls.size() - 1).get("reg"));
+
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         G.preferences.edit().remove("regID").commit();
         map = launch(GMapActivity.class);

@@ -1,6 +1,7 @@
 package com.app.aza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,6 @@ public class RequestActivityTest extends AppTest {
         ServicesActivity services = launch(ServicesActivity.class, shown);
         assertTrue(((CheckBox) services.findViewById(R.id.A3)).isChecked());
         assertEquals("۲۰۵,۰۰۰ تومان", text(services, R.id.price));
+        assertFalse(services.findViewById(R.id.A1).isEnabled());
     }
 }

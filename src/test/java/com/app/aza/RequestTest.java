@@ -106,7 +106,7 @@ public class RequestTest extends AppTest {
         assertEquals("علی رحیمی", send.get("name2"));
         assertEquals("نیاز به تزریق", send.get("description"));
         assertEquals("1", send.get("kind_vehicle"));
-        assertEquals("205000", send.get("price"));
+        assertEquals("227800", send.get("price"));
         assertEquals("1", new JSONObject(send.get("services")).getString("A3"));
         Intent search = next(activity);
         assertEquals(RequestDriver.class.getName(), search.getComponent().getClassName());
@@ -128,25 +128,28 @@ public class RequestTest extends AppTest {
     @Test
     public void servicesTotalInThousandsAreSavedRestoredAndShownOnResume() throws Exception {
         FinallActivity activity = form("1");
-        ServicesActivity services = launch(ServicesActivity.class);
+        activity.findViewById(R.id.selservices).performClick();
+        ServicesActivity services = launch(ServicesActivity.class, next(activity));
         assertEquals(View.VISIBLE, services.findViewById(R.id.expandA).getVisibility());
         assertEquals(View.GONE, services.findViewById(R.id.expandE).getVisibility());
         services.findViewById(R.id.E).performClick();
         assertEquals(View.VISIBLE, services.findViewById(R.id.expandE).getVisibility());
         ((CheckBox) services.findViewById(R.id.A2)).setChecked(true);
         ((CheckBox) services.findViewById(R.id.E4)).setChecked(true);
-        assertEquals("۶۴۷,۰۰۰ تومان", text(services, R.id.price));
+        assertEquals("۶۶۹,۸۰۰ تومان", text(services, R.id.price));
         JSONObject saved = new JSONObject(G.preferences.getString("SERVICES", "{}"));
         assertEquals(29, saved.length());
-        assertEquals("647000", saved.getString("COST_SERVICES"));
+        assertEquals("669800", saved.getString("COST_SERVICES"));
         services.findViewById(R.id.done).performClick();
         assertTrue(services.isFinishing());
 
-        services = launch(ServicesActivity.class);
+        activity.findViewById(R.id.selservices).performClick();
+        services = launch(ServicesActivity.class, next(activity));
         assertTrue(((CheckBox) services.findViewById(R.id.E4)).isChecked());
-        assertEquals("۶۴۷,۰۰۰ تومان", text(services, R.id.price));
+        assertEquals("۶۶۹,۸۰۰ تومان", text(services, R.id.price));
+        assertTrue(services.findViewById(R.id.E4).isEnabled());
 
         activity.onResume();
-        assertEquals("۶۴۷,۰۰۰ تومان", text(activity, R.id.price));
+        assertEquals("۶۶۹,۸۰۰ تومان", text(activity, R.id.price));
     }
 }

@@ -406,7 +406,9 @@ public class FinallActivity extends AppCompatActivity {
         Lat2 = G.preferences.getString("lat2", "");
         Lon1 = G.preferences.getString("lon1", "");
         Lon2 = G.preferences.getString("lon2", "");
-        G.preferences.getString("round_trip", "");
+        sexnurse.setSelection(Integer.parseInt(G.preferences.getString("stop", "0")));
+        sexpatient.setSelection(Integer.parseInt(G.preferences.getString("round_trip", "0")));
+        vaziatshakhs.setSelection(Integer.parseInt(G.preferences.getString("value", "0")));
         G.preferences.getString("pay_type", "");
         desc.setText(G.preferences.getString("description"    , ""));
         kind_vehicle = G.preferences.getString("kind_vehicle", "");
@@ -448,6 +450,9 @@ public class FinallActivity extends AppCompatActivity {
         edit.putInt("price",FinalCost);
         edit.putInt("cost",Cost);
         edit.putFloat("KM",KM);
+        edit.putString("stop", "" + sexnurse.getSelectedItemPosition());
+        edit.putString("round_trip", "" + sexpatient.getSelectedItemPosition());
+        edit.putString("value", "" + vaziatshakhs.getSelectedItemPosition());
         edit.apply();
     }
 

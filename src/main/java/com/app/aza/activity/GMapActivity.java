@@ -757,8 +757,8 @@ public class GMapActivity extends AppCompatActivity implements
 
     public float DistanceCenter(double lat, double lon) {
         Location locationA = new Location("Center");
-        locationA.setLatitude(location.latitude);
-        locationA.setLongitude(location.longitude);
+        locationA.setLatitude(center.latitude);
+        locationA.setLongitude(center.longitude);
 
         Location locationB = new Location("Point");
         locationB.setLatitude(lat);
@@ -1979,7 +1979,10 @@ public class GMapActivity extends AppCompatActivity implements
     public void AddHistory(LatLng loc, View v) {
         JSONObject object = new JSONObject();
         try {
-            object.put("id", "" + (G.history.length() + 1));
+            int id = 0;
+            for (int i = 0; i < G.history.length(); i++)
+                id = Math.max(id, G.history.getJSONObject(i).getInt("id"));
+            object.put("id", "" + (id + 1));
             object.put("lat", "" + loc.latitude);
             object.put("lon", "" + loc.longitude);
             object.put("address", "" + txtadd.getText().toString());

@@ -46,6 +46,8 @@ public class MaterialDesignLogInForm extends AppCompatActivity {
         name = findViewById(R.id.name);
         codeinput = findViewById(R.id.codeinput);
         enter = findViewById(R.id.enter);
+        if (G.preferences.getBoolean("REPORT", false))
+            G.toast("حساب کاربری شما مسدود شده است");
         findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -262,7 +262,7 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
 
         Purchase purchase = Purchase.newBuilder()
                 .asPaymentRequest(G.MerchantID, (long) cost, G.domain+"/payverify.php?request=1&amount="+cost,
-                        G.getDecimalFormattedString(""+cost) + " تومان - AZA").build();
+                        G.getDecimalFormattedString(""+(cost / 10)) + " تومان - AZA").build();
 
         client.launchBillingFlow(purchase, new FutureCompletionListener<Receipt>() {
             @Override

@@ -55,6 +55,7 @@ public class RequestDriver extends AppCompatActivity {
     public static boolean active = false;
     public ProgressBar pb;
     public TextView td;
+    private BroadcastReceiver mBroadcastReceiver;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -84,10 +85,10 @@ public class RequestDriver extends AppCompatActivity {
             // Any other kind_vehicle value keeps the layout's default text.
             switch (kind_vehicle) {
                 case "1":
-                    textView.setText("در حال یافتن نزدیک ترین پرستار مراقبتی");
+                    textView.setText("در حال یافتن نزدیک ترین پرستار تخصصی");
                     break;
                 case "2":
-                    textView.setText("در حال یافتن نزدیک ترین پرستار تخصصی");
+                    textView.setText("در حال یافتن نزدیک ترین پرستار مراقبتی");
                     break;
                 case "3":
                     textView.setText("در حال یافتن نزدیک ترین ماما تخصصی");
@@ -126,7 +127,7 @@ public class RequestDriver extends AppCompatActivity {
             G.toast("اینترنت متصل نیست");
         }
 
-        BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -325,6 +326,12 @@ public class RequestDriver extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 
     // Counts down one second per tick; when it runs out, moves on to the next driver

@@ -46,6 +46,8 @@ public class ServicesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services);
+        firstCOST = getIntent().getIntExtra("firstCOST", 0);
+        SHOWJUST = getIntent().getBooleanExtra("showjust", false);
 
         pricee = findViewById(R.id.price);
         Button
@@ -107,6 +109,7 @@ public class ServicesActivity extends AppCompatActivity {
 
         for(CheckBox c: checkBoxes){
             c.setOnCheckedChangeListener(checkChangeListener);
+            c.setEnabled(!SHOWJUST);
         }
 
         done.setOnClickListener(view -> finish());
