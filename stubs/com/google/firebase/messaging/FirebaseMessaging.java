@@ -14,7 +14,7 @@ import java.util.UUID;
 // context comes from its Application, as Firebase's own start-up provider would hand it over.
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    final SharedPreferences store;
+    private final SharedPreferences store;
     public final Set<String> topics = new HashSet<>();
 
     private FirebaseMessaging(Context context) {
@@ -29,11 +29,13 @@ public class FirebaseMessaging {
 
     public Task<String> getToken() {
         String token = store.getString("token", null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            store.edit().putString("token", token).apply();
-        }
+        if (token == null)
+            keep(token = UUID.randomUUID().toString());
         return new Task<>(token, null);
+    }
+
+    void keep(String token) {
+        store.edit().putString("token", token).apply();
     }
 
     public Task<Void> subscribeToTopic(String topic) {

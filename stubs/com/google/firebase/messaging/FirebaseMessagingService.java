@@ -17,7 +17,7 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
             String token = intent.getStringExtra("token");
-            FirebaseMessaging.getInstance().store.edit().putString("token", token).apply();
+            FirebaseMessaging.getInstance().keep(token);
             onNewToken(token);
         }
         return START_NOT_STICKY;

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.app.aza.activity.FinallActivity;
 import com.app.aza.activity.ServicesActivity;
 import com.app.aza.app.G;
+import com.app.aza.app.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
 import org.apache.http.NameValuePair;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +107,12 @@ public abstract class AppTest {
             ((CheckBox) services.findViewById(services.getResources().getIdentifier(code, "id", "com.app.aza"))).setChecked(true);
         services.findViewById(R.id.done).performClick();
         form.onResume();
+    }
+
+    /** Hands the app's push service a message, as the host's push service does. */
+    protected static void push(Map<String, String> data) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -9,15 +9,12 @@ import android.content.Intent;
 
 import com.app.aza.activity.RequestActivity;
 import com.app.aza.activity.RequestDriver;
-import com.app.aza.app.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class NurseSearchTest extends AppTest {
@@ -27,13 +24,6 @@ public class NurseSearchTest extends AppTest {
                 .putExtra("lat", lat).putExtra("lon", lon).putExtra("id", id).putExtra("kind_vehicle", "1")).setup();
         idle();
         return screen;
-    }
-
-    private static void accept(String id) {
-        Map<String, String> accepted = new HashMap<>();
-        accepted.put("id", id);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(accepted));
-        idle();
     }
 
     private long offers() {
@@ -54,7 +44,7 @@ public class NurseSearchTest extends AppTest {
         assertEquals(2, offers());
         assertEquals("token-12", server.pushes.get(1).get("token"));
 
-        accept(id);
+        push(Map.of("id", id));
         Intent opened = next(driver);
         assertEquals(RequestActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra("id"));
@@ -63,7 +53,7 @@ public class NurseSearchTest extends AppTest {
         screen.pause().stop().destroy();
         String other = sendRequest("09120001111", "1");
         RequestDriver again = search(other, "36.2709", "50.005").get();
-        accept(other);
+        push(Map.of("id", other));
         assertEquals(other, next(again).getStringExtra("id"));
         assertNull(next(again));
     }

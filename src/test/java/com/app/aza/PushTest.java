@@ -44,8 +44,7 @@ public class PushTest extends AppTest {
     private void deliverLatestPush() {
         Map<String, String> data = new java.util.HashMap<>(server.pushes.get(server.pushes.size() - 1));
         data.remove("token");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        idle();
+        push(data);
     }
 
     private static Intent notificationIntent() {
@@ -177,10 +176,7 @@ public class PushTest extends AppTest {
 
         login("09121111111", "مریم احمدی", "11", true);
         GMapActivity nurseMap = launch(GMapActivity.class);
-        Map<String, String> data = new java.util.HashMap<>();
-        data.put("id", "1077");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        idle();
+        push(Map.of("id", "1077"));
         Intent opened = next(nurseMap);
         assertEquals(RequestActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1077", opened.getStringExtra("id"));
