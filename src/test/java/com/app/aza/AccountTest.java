@@ -94,4 +94,21 @@ public class AccountTest extends AppTest {
         launch(MaterialDesignLogInForm.class, next(map));
         assertEquals("حساب کاربری شما مسدود شده است", toast());
     }
+
+    @Test
+    public void anUnreachableServerSignsNoOneOutAndOffersNoUpdate() {
+        server.stop();
+        login("09350000000", "رضا", "21", false);
+        GMapActivity map = launch(GMapActivity.class);
+        idleFor(1100);
+        assertEquals("09350000000", G.preferences.getString("PHONE", ""));
+        assertFalse(G.preferences.getBoolean("REPORT", false));
+        assertFalse(map.isFinishing());
+
+        login("09121111111", "مریم احمدی", "11", true);
+        map = launch(GMapActivity.class);
+        idleFor(1100);
+        assertEquals("09121111111", G.preferences.getString("PHONE", ""));
+        assertEquals("آماده سرویس دهی", text(map, R.id.okok));
+    }
 }

@@ -1,6 +1,7 @@
 package com.app.aza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,11 @@ public class ListsTest extends AppTest {
         Intent details = next(trips);
         assertEquals(RequestActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(id, details.getStringExtra("id"));
+
+        server.stop();
+        launch(safarhayemanActivity.class);
+        assertEquals("مشکل در دریافت اطلاعات", toast());
+        assertFalse(dialog().isShowing());
     }
 
     @Test

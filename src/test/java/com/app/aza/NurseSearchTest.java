@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class NurseSearchTest extends AppTest {
@@ -51,11 +55,33 @@ public class NurseSearchTest extends AppTest {
 
         // a closed search screen no longer answers pushes: the next acceptance opens one RequestActivity
         screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         String other = sendRequest("09120001111", "1");
         RequestDriver again = search(other, "36.2709", "50.005").get();
         push(Map.of("id", other));
         assertEquals(other, next(again).getStringExtra("id"));
         assertNull(next(again));
+    }
+
+    @Test
+    public void aListThatCameInWhileAwayIsWalkedOnReturnWithOneCountdown() throws Exception {
+        login("09120001111", "نگار رحیمی", "101", false);
+        String id = sendRequest("09120001111", "1");
+        List<Runnable> fetching = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetching::add);
+        ActivityController<RequestDriver> screen = Robolectric.buildActivity(RequestDriver.class, new Intent(RuntimeEnvironment.getApplication(), RequestDriver.class)
+                .putExtra("lat", "36.2709").putExtra("lon", "50.005").putExtra("id", id).putExtra("kind_vehicle", "1")).setup();
+        screen.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        fetching.forEach(Runnable::run);
+        idle();
+        assertEquals(0, offers());
+        screen.restart().start().resume();
+        idle();
+        assertEquals(1, offers());
+        screen.pause().resume();
+        idleFor(16000);
+        assertEquals(2, offers());
     }
 
     @Test
@@ -76,6 +102,13 @@ public class NurseSearchTest extends AppTest {
         assertEquals("درخواست کنسل شد", toast());
         assertTrue(driver.isFinishing());
         assertEquals("[]", call("give_service", "id", other));
+
+        driver = search(sendRequest("09120001111", "1"), "36.2709", "50.005").get();
+        server.stop();
+        driver.onBackPressed();
+        clickInDialog("بله");
+        assertEquals("مشکل در ثبت اطلاعات", toast());
+        assertFalse(driver.isFinishing());
     }
 
     @Test

@@ -147,4 +147,37 @@ public class NurseTest extends AppTest {
         assertEquals(3, calls("taeed")); // the first nurse's, then this nurse's try and its one retry
         assertFalse(G.preferences.getBoolean("in_service", false));
     }
+
+    @Test
+    public void readyStopAcceptAndArrivalChangeNothingWhenTheServerIsUnreachable() throws Exception {
+        login("09125555555", "نرگس حسینی", "15", true);
+        GMapActivity idle = launch(GMapActivity.class);
+        idleFor(1100);
+        login("09121111111", "مریم احمدی", "11", true);
+        GMapActivity ready = launch(GMapActivity.class);
+        idleFor(1100);
+        String accepted = sendRequest("09120001111", "1");
+        RequestActivity arriving = open(accepted);
+        arriving.findViewById(R.id.ok).performClick();
+        clickInDialog("بله");
+        RequestActivity other = open(sendRequest("09120001111", "1"));
+        server.stop();
+
+        fix(36.2700, 50.0100);
+        idle.findViewById(R.id.okok).performClick();
+        idle();
+        assertEquals("آماده سرویس دهی", text(idle, R.id.okok));
+        ready.findViewById(R.id.okok).performClick();
+        idle();
+        assertEquals("متوقف کردن سرویس دهی", text(ready, R.id.okok));
+        assertTrue(G.preferences.getBoolean("ready", false));
+        assertEquals("مشکل در ثبت اطلاعات", toast());
+
+        arriving.findViewById(R.id.hazer).performClick();
+        clickInDialog("بله");
+        assertEquals(View.VISIBLE, arriving.findViewById(R.id.hazer).getVisibility());
+        other.findViewById(R.id.ok).performClick();
+        clickInDialog("بله");
+        assertEquals(" تایید نشد درخواست حذف شده یا به دست دیگری تایید شده", toast());
+    }
 }

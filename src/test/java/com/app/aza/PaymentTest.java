@@ -31,6 +31,7 @@ import com.zalrodor.toolbox.ListenerHolder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,8 @@ public class PaymentTest extends AppTest {
     @Test
     public void payingLaterForARequestRecordsThePaymentWhenPaid() throws Exception {
         login("09120001111", "نگار رحیمی", "101", false);
+        paymentReturn(RequestActivity.class, "requestactivityazaapp://pay?success=0&refid=R0");
+        idleFor(600);
         String id = sendRequest("09120001111", "2");
         RequestActivity request = launch(RequestActivity.class, new Intent(RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("id", id));
         assertEquals(View.VISIBLE, request.findViewById(R.id.pardakht).getVisibility());
@@ -148,11 +151,18 @@ public class PaymentTest extends AppTest {
         RequestActivity unpaid = paymentReturn(RequestActivity.class, "requestactivityazaapp://pay?success=0&refid=R1");
         assertEquals("پرداخت انجام نشد", toast());
         assertEquals("پرداخت", ((Button) unpaid.findViewById(R.id.pardakht)).getText().toString());
+        unpaid.onRefresh();
+        idle();
+        assertEquals(id, server.calls.get(server.calls.size() - 1).get("id"));
 
         RequestActivity paid = paymentReturn(RequestActivity.class, "requestactivityazaapp://pay?success=1&refid=R2");
         assertEquals("پرداخت با موفقیت انجام شد", toast());
         assertEquals("R2", server.calls.stream().filter(c -> "payment".equals(c.get("action"))).findFirst().get().get("refID"));
         assertEquals("پرداخت شده", ((Button) paid.findViewById(R.id.pardakht)).getText().toString());
+
+        server.stop();
+        paymentReturn(RequestActivity.class, "requestactivityazaapp://pay?success=1&refid=R3");
+        assertTrue(ShadowToast.showedToast("مشکل در ثبت اطلاعات پرداخت!"));
     }
 
     @Test

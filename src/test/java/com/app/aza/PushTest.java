@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -128,9 +127,7 @@ public class PushTest extends AppTest {
         idleFor(1100);
         G.version = "0.1.72";
         clickInDialog("دانلود");
-        assertEquals(28, shadowOf(map).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        map.onRequestPermissionsResult(28, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // no storage permission is asked for on Android 10 and later: the download starts at once
         DownloadManager downloads = (DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -49,10 +49,18 @@ public class RequestTest extends AppTest {
         activity.findViewById(R.id.ok).performClick();
         assertEquals("شماره تلفن درخواست دهنده را به درستی وارد کنید", ((EditText) activity.findViewById(R.id.phone1)).getError().toString());
         type(activity, R.id.phone1, "09120001111");
+        type(activity, R.id.address1, "");
+        activity.findViewById(R.id.ok).performClick();
+        assertEquals("آدرس درخواست دهنده را به درستی وارد کنید", ((EditText) activity.findViewById(R.id.address1)).getError().toString());
+        type(activity, R.id.address1, "میدان آزادی");
         type(activity, R.id.name2, "علی");
         activity.findViewById(R.id.ok).performClick();
         assertEquals("نام و نام خانوادگی بیمار را وارد کنید", ((EditText) activity.findViewById(R.id.name2)).getError().toString());
         type(activity, R.id.name2, "علی رحیمی");
+        type(activity, R.id.address2, "");
+        activity.findViewById(R.id.ok).performClick();
+        assertEquals("آدرس بیمار را به درستی وارد کنید", ((EditText) activity.findViewById(R.id.address2)).getError().toString());
+        type(activity, R.id.address2, "میدان آزادی");
         activity.findViewById(R.id.ok).performClick();
         assertEquals("لطفا خدمات درخواستی خود را انتخاب کنید", toast());
         assertTrue(server.calls.isEmpty() || !server.calls.get(server.calls.size() - 1).get("action").equals("send"));
@@ -83,6 +91,10 @@ public class RequestTest extends AppTest {
             @Override
             public String getString(int column) {
                 return row[column];
+            }
+
+            @Override
+            public void close() {
             }
         };
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
@@ -119,6 +131,12 @@ public class RequestTest extends AppTest {
         FinallActivity activity = form("4");
         chooseServices(activity, "B1");
         type(activity, R.id.name2, "علی رحیمی");
+        activity.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals("مشکلی در ارسال اطلاعات رخ داده است", toast());
+        assertNull(next(activity));
+
+        server.stop();
         activity.findViewById(R.id.ok).performClick();
         idle();
         assertEquals("مشکلی در ارسال اطلاعات رخ داده است", toast());

@@ -163,14 +163,14 @@ public class FinallActivity extends AppCompatActivity {
                 } else if (phone1.getText().toString().length() != 11) {
                     phone1.requestFocus();
                     phone1.setError("شماره تلفن درخواست دهنده را به درستی وارد کنید");
-                } else if (address1.getText().toString().length() < 0) {
+                } else if (address1.getText().toString().length() < 1) {
                     address1.requestFocus();
                     G.toast(address1.getText().toString());
                     address1.setError("آدرس درخواست دهنده را به درستی وارد کنید");
                 } else if (name2.getText().toString().length() < 4) {
                     name2.requestFocus();
                     name2.setError("نام و نام خانوادگی بیمار را وارد کنید");
-                } else if (address2.getText().toString().length() < 0) {
+                } else if (address2.getText().toString().length() < 1) {
                     address2.requestFocus();
                     address2.setError("آدرس بیمار را به درستی وارد کنید");
                 } else  if(G.preferences.getString("SERVICES",  "{}").equals("{}")){
@@ -191,14 +191,14 @@ public class FinallActivity extends AppCompatActivity {
                 } else if (phone1.getText().toString().length() != 11) {
                     phone1.requestFocus();
                     phone1.setError("شماره تلفن درخواست دهنده را به درستی وارد کنید");
-                } else if (address1.getText().toString().length() < 0) {
+                } else if (address1.getText().toString().length() < 1) {
                     address1.requestFocus();
                     G.toast(address1.getText().toString());
                     address1.setError("آدرس درخواست دهنده را به درستی وارد کنید");
                 } else if (name2.getText().toString().length() < 4) {
                     name2.requestFocus();
                     name2.setError("نام و نام خانوادگی بیمار را وارد کنید");
-                } else if (address2.getText().toString().length() < 0) {
+                } else if (address2.getText().toString().length() < 1) {
                     address2.requestFocus();
                     address2.setError("آدرس بیمار را به درستی وارد کنید");
                 } else  if(G.preferences.getString("SERVICES",  "{}").equals("{}")){
@@ -320,12 +320,13 @@ public class FinallActivity extends AppCompatActivity {
 
             phone2.setText(number);
             name2.setText(name);
+            cursor.close();
 
         }
     }
 
     public void send(final ArrayList<NameValuePair> params) {
-        if(pDialog == null) {
+        if(pDialog == null || !pDialog.isShowing()) {
             pDialog = new SweetAlertDialog(FinallActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
             pDialog.setTitleText("در حال ارسال اطلاعات ..");
@@ -343,7 +344,7 @@ public class FinallActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result_send) {
 
-                if (result_send.length() > 0) {
+                if (result_send != null && result_send.length() > 0) {
                     pDialog.dismiss();
 
                     Intent i = new Intent(FinallActivity.this, RequestDriver.class);

@@ -2181,7 +2181,7 @@ public class GMapActivity extends AppCompatActivity implements
 
                 @Override
                 protected void onPostExecute(String result) {
-                    G.toast("نظرسنجی با موفقیت ثبت شد");
+                    G.toast("1".equals(result) ? "نظرسنجی با موفقیت ثبت شد" : "مشکل در ثبت اطلاعات");
                     progressDialog.dismiss();
                 }
             }.execute();
@@ -2209,7 +2209,7 @@ public class GMapActivity extends AppCompatActivity implements
                 param.add(new BasicNameValuePair("user_phone", "" + G.preferences.getString("PHONE", "")));
                 String URL = "checkReportDriver";
                 String s = Webservice.readUrl(URL, param);
-                return (s.equals("[]") || s.equals("1")) ? true : false;
+                return (s == null || s.equals("[]") || s.equals("1")) ? true : false;
             }
 
             @Override
@@ -2245,7 +2245,7 @@ public class GMapActivity extends AppCompatActivity implements
                 param.add(new BasicNameValuePair("user_phone", "" + G.preferences.getString("PHONE", "")));
                 String URL = "checkReportUser";
                 String s = Webservice.readUrl(URL, param);
-                return (s.equals("[]") || s.equals("0")) ? true : false;
+                return (s == null || s.equals("[]") || s.equals("0")) ? true : false;
             }
 
             @Override
@@ -2272,7 +2272,7 @@ public class GMapActivity extends AppCompatActivity implements
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("version", "" + G.version));
                 String URL = "checkupdate";
-                return (Webservice.readUrl(URL, param).equals("0")) ? true : false;
+                return ("0".equals(Webservice.readUrl(URL, param))) ? true : false;
             }
 
             @Override
@@ -2317,7 +2317,8 @@ public class GMapActivity extends AppCompatActivity implements
     }
 
     public boolean isStoragePermissionGranted() {
-        if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // From Android 10 on, DownloadManager writes to the public Downloads folder without it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -2431,7 +2432,7 @@ public class GMapActivity extends AppCompatActivity implements
             @Override
             protected void onPostExecute(String result) {
                 pDialog.dismiss();
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     G.preferences.edit().putBoolean("ready", true).apply();
                     Ready = true;
                     okok.setText("متوقف کردن سرویس دهی");
@@ -2461,6 +2462,11 @@ public class GMapActivity extends AppCompatActivity implements
 
             @Override
             protected void onPostExecute(String result) {
+                if (!"1".equals(result)) {
+                    pDialog.dismiss();
+                    G.toast("مشکل در ثبت اطلاعات");
+                    return;
+                }
                 G.preferences.edit().putBoolean("ready", true).apply();
                 Ready = true;
                 okok.setText("متوقف کردن سرویس دهی");
@@ -2488,6 +2494,11 @@ public class GMapActivity extends AppCompatActivity implements
 
             @Override
             protected void onPostExecute(String result) {
+                if (!"1".equals(result)) {
+                    pDialog.dismiss();
+                    G.toast("مشکل در ثبت اطلاعات");
+                    return;
+                }
                 G.preferences.edit().putBoolean("ready", false).apply();
                 Ready = false;
                 okok.setText("آماده سرویس دهی");

@@ -112,18 +112,16 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
         view();
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            if (extras.containsKey("id")) {
-                ID = extras.getString("id");
-                if (isNetworkConnected()) {
+        if (extras != null && extras.containsKey("id")) {
+            ID = extras.getString("id");
+            if (isNetworkConnected()) {
 
-                    request("" + ID);
-                } else {
-                    Toast.makeText(this, "اینترنت برقرار نیست", Toast.LENGTH_SHORT).show();
-                }
+                request("" + ID);
             } else {
-                ID = G.preferences.getString("IDREQUEST", "");
+                Toast.makeText(this, "اینترنت برقرار نیست", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            ID = G.preferences.getString("IDREQUEST", "");
         }
 
         pardakht = findViewById(R.id.pardakht);
@@ -223,7 +221,7 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
                         protected void onPostExecute(String result) {
                             pDialog.dismiss();
                             request(G.preferences.getString("IDREQUEST",""));
-                            if (result.equals("1")) {
+                            if ("1".equals(result)) {
                                 G.toast("پرداخت با موفقیت انجام شد");
                             } else {
                                 G.toast("مشکل در ثبت اطلاعات پرداخت!");
@@ -747,7 +745,7 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
                     @Override
                     public void run() {
                         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (nMgr != null)
+                        if (nMgr != null && id.matches("\\d+"))
                             nMgr.cancel(Integer.parseInt(id));
                         expandableLayout2.toggle();
 
@@ -895,7 +893,7 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             protected void onPostExecute(String result) {
 
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     if (isNetworkConnected()) {
                         setNoReady();
                         delivery.setVisibility(View.GONE);
@@ -941,7 +939,7 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
             protected void onPostExecute(String result) {
 
                 pDialog.dismiss();
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     G.toast("حضور شما در موقعیت ثبت شد");
                     hazer.setVisibility(View.GONE);
                     delivery.setVisibility(View.VISIBLE);

@@ -56,6 +56,10 @@ public class RequestDriver extends AppCompatActivity {
     public ProgressBar pb;
     public TextView td;
     private BroadcastReceiver mBroadcastReceiver;
+    private PowerManager.WakeLock wakeLock;
+    private final Handler handler = new Handler();
+    // set while a list that came in when the activity was stopped waits for onResume
+    private boolean setPending = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -183,7 +187,9 @@ public class RequestDriver extends AppCompatActivity {
         G.drivers.clear();
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         assert pm != null;
-        PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+        wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
         wakeLock.acquire();
         new AsyncTask<Object, Object, String>() {
             @Override
@@ -197,7 +203,7 @@ public class RequestDriver extends AppCompatActivity {
                 try {
                     G.drivers.clear();
 
-                    tasks = new JSONArray(result);
+                    tasks = new JSONArray(result == null ? "" : result);
                     // A new list is always walked from its first entry.
                     i = 0;
                     set();
@@ -211,9 +217,10 @@ public class RequestDriver extends AppCompatActivity {
     /**
      * Offers the request to one driver at a time: entry i of tasks gets a TIMEDELAY-second
      * countdown, then timer() advances i and calls this again. Does nothing while the activity is
-     * stopped, so the walk pauses until onStart and onResume set active again.
+     * stopped, so the walk pauses until onResume calls it again.
      */
     public void set() {
+        setPending = !active;
         if (active) {
             try {
 
@@ -330,6 +337,8 @@ public class RequestDriver extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
@@ -340,7 +349,7 @@ public class RequestDriver extends AppCompatActivity {
         if (active) {
             if (count > 0) {
                 count--;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         timer();
@@ -370,7 +379,7 @@ public class RequestDriver extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                Log.e("sssssssss", result);
+                Log.e("sssssssss", "" + result);
             }
         }.execute();
     }
@@ -380,9 +389,13 @@ public class RequestDriver extends AppCompatActivity {
         active = true;
 
         // Count is true only while a driver is being offered, so the countdown is not started
-        // again after the last list is used up.
+        // again after the last list is used up. A countdown still running is stopped first, so
+        // that only one goes on.
+        handler.removeCallbacksAndMessages(null);
         if (Count) {
             timer();
+        } else if (setPending) {
+            set();
         }
         super.onResume();
     }
@@ -434,7 +447,7 @@ public class RequestDriver extends AppCompatActivity {
                 CALL = true;
                 // Only the reply "1" means the server cancelled the request. Any other reply keeps
                 // the screen open and the search running.
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     G.toast("درخواست کنسل شد");
                     finish();
                 } else {

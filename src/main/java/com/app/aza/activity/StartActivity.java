@@ -21,6 +21,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  * Splash screen. The image appears at 0.5 s and the text at 1 s, then DummyActivity opens at 2 s.
  */
 public class StartActivity extends AppCompatActivity implements View.OnClickListener {
+    private CountDownTimer next;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context routes views inflated here through ViewPump's interceptors.
@@ -63,7 +65,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 textView.startAnimation(myAnim);
             }
         }.start();
-        new CountDownTimer(2000, 1) {
+        next = new CountDownTimer(2000, 1) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -80,6 +82,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back during the splash closes it: DummyActivity does not open after all
+        next.cancel();
+        super.onDestroy();
     }
 
 }

@@ -84,9 +84,9 @@ public class safarhayemanActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.i("QWERT :", result);
+            Log.i("QWERT :", "" + result);
             try {
-                array = new JSONArray(result);
+                array = new JSONArray(result == null ? "" : result);
                 for (int i = 0; i < array.length(); i++) {
                     object = new JSONObject(String.valueOf(array.getJSONObject(i)));
                     saat.setText(object.getString("tedad"));
@@ -121,7 +121,7 @@ public class safarhayemanActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
 
-            return Webservice.readUrl("http://appserver.example/peyk/service.php?action=safar_moshtari",
+            return Webservice.readUrl("https://appserver.example/peyk/service.php?action=safar_moshtari",
                     safarhayemanActivity.this.params);
 
         }
@@ -130,7 +130,7 @@ public class safarhayemanActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             try {
-                array = new JSONArray(result);
+                array = new JSONArray(result == null ? "" : result);
                 for (int i = 0; i < array.length(); i++) {
                     object = new JSONObject(String.valueOf(array.getJSONObject(i)));
 
@@ -159,6 +159,8 @@ public class safarhayemanActivity extends AppCompatActivity {
                 pd.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                pd.dismiss();
+                G.toast("مشکل در دریافت اطلاعات");
             }
         }
 
