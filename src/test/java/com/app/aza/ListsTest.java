@@ -47,7 +47,7 @@ public class ListsTest extends AppTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 0);
         assertEquals("مبدا: میدان آزادی", ((TextView) holder.itemView.findViewById(R.id.mabda)).getText().toString());
-        assertEquals("هزینه: ۲۰۵۰۰۰", ((TextView) holder.itemView.findViewById(R.id.price)).getText().toString());
+        assertEquals("هزینه: ۲۰۵۰۰۰ تومان ", ((TextView) holder.itemView.findViewById(R.id.price)).getText().toString());
         holder.itemView.findViewById(R.id.jozeat_safar).performClick();
         Intent details = next(trips);
         assertEquals(RequestActivity.class.getName(), details.getComponent().getClassName());

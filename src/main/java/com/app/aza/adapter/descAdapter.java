@@ -51,7 +51,7 @@ public class descAdapter extends RecyclerView.Adapter<descAdapter.descViewHolder
 
         holder.mabda.setText("مبدا: "+ descs.get(position).getMabda());
         holder.maghsad.setText("مقصد: "+ descs.get(position).getMaghsad());
-        holder.price.setText("هزینه: "+ textNum(descs.get(position).getPrice() + " تومان "));
+        holder.price.setText("هزینه: "+ textNum(descs.get(position).getPrice()) + " تومان ");
 
 
         Picasso.get().load("https://maps.googleapis.com/maps/api/staticmap?center=" +
