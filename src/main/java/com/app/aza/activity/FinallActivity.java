@@ -79,22 +79,22 @@ public class FinallActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
 
-        ok = (Button) findViewById(R.id.ok);
-        Button pardakht = (Button) findViewById(R.id.pardakht);
-        name1 = (EditText) findViewById(R.id.name1);
-        address1 = (EditText) findViewById(R.id.address1);
-        phone1 = (EditText) findViewById(R.id.phone1);
-        name2 = (EditText) findViewById(R.id.name2);
-        address2 = (EditText) findViewById(R.id.address2);
-        phone2 = (EditText) findViewById(R.id.phone2);
-        kind_vehic = (TextView) findViewById(R.id.kind_vehic);
-        desc = (EditText) findViewById(R.id.desc);
-        btnprice = (TextView) findViewById(R.id.price);
-        sexnurse = (Spinner) findViewById(R.id.sexnurse);
-        sexpatient = (Spinner) findViewById(R.id.sexpatitent);
-        vaziatshakhs = (Spinner) findViewById(R.id.vaziatshakhs);
-        ViewGroup vaziatshakhsroot = (ViewGroup) findViewById(R.id.vaziatshakhsroot);
-        selservices = (Button) findViewById(R.id.selservices);
+        ok = findViewById(R.id.ok);
+        Button pardakht = findViewById(R.id.pardakht);
+        name1 = findViewById(R.id.name1);
+        address1 = findViewById(R.id.address1);
+        phone1 = findViewById(R.id.phone1);
+        name2 = findViewById(R.id.name2);
+        address2 = findViewById(R.id.address2);
+        phone2 = findViewById(R.id.phone2);
+        kind_vehic = findViewById(R.id.kind_vehic);
+        desc = findViewById(R.id.desc);
+        btnprice = findViewById(R.id.price);
+        sexnurse = findViewById(R.id.sexnurse);
+        sexpatient = findViewById(R.id.sexpatitent);
+        vaziatshakhs = findViewById(R.id.vaziatshakhs);
+        ViewGroup vaziatshakhsroot = findViewById(R.id.vaziatshakhsroot);
+        selservices = findViewById(R.id.selservices);
 
         final Uri data = getIntent().getData();
 

@@ -25,8 +25,8 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        bind((CheckBox) findViewById(R.id.map_style), "MAP_STYLE");
-        bind((CheckBox) findViewById(R.id.map_trafic), "MAP_TRAFFIC");
+        bind(findViewById(R.id.map_style), "MAP_STYLE");
+        bind(findViewById(R.id.map_trafic), "MAP_TRAFFIC");
     }
 
     private void bind(CheckBox box, final String key) {

@@ -35,9 +35,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_start);
         // From here on, G.context refers to this activity.
         G.context = this;
-        final TextView textView = (TextView) findViewById(R.id.textView);
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
-        TextView txtversian = (TextView) findViewById(R.id.txtversion);
+        final TextView textView = findViewById(R.id.textView);
+        final ImageView imageView = findViewById(R.id.imageView);
+        TextView txtversian = findViewById(R.id.txtversion);
         txtversian.setText(" نسخه " + G.version + " اپلیکیشن آزا ");
         // Both views stay hidden until their timers start the fade-in animation.
         textView.setVisibility(View.INVISIBLE);

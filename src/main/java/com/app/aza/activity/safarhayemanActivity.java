@@ -48,13 +48,13 @@ public class safarhayemanActivity extends AppCompatActivity {
         setContentView(R.layout.safar_haye_man);
 
         G.context = this;
-        saat = (TextView) findViewById(R.id.saatTxt);
-        kiloometr = (TextView) findViewById(R.id.kilometrTxt);
+        saat = findViewById(R.id.saatTxt);
+        kiloometr = findViewById(R.id.kilometrTxt);
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("user_phone", G.preferences.getString("PHONE", "")));
         new MyAsyncTask().execute();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new descAdapter(descs);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(G.context);
         recyclerView.setLayoutManager(mLayoutManager);
