@@ -230,20 +230,20 @@ public class GMapActivity extends AppCompatActivity implements
     }
 
     public void ViewItems() {
-        peyk = (ViewGroup) findViewById(R.id.peyk);
-        imgpeyk = (ImageView) findViewById(R.id.imgPeyk);
+        peyk = findViewById(R.id.peyk);
+        imgpeyk = findViewById(R.id.imgPeyk);
         badgepeyk = new BadgeView(this);
         badgepeyk.setBadgeGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         badgepeyk.setBadgeMargin();
         badgepeyk.setTargetView(peyk);
-        vanet = (ViewGroup) findViewById(R.id.vanet);
-        imgvanet = (ImageView) findViewById(R.id.imgVanet);
+        vanet = findViewById(R.id.vanet);
+        imgvanet = findViewById(R.id.imgVanet);
         badgevanet = new BadgeView(this);
         badgevanet.setBadgeGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         badgevanet.setBadgeMargin();
         badgevanet.setTargetView(vanet);
-        neysan = (ViewGroup) findViewById(R.id.neysan);
-        imgneysan = (ImageView) findViewById(R.id.imgNeysan);
+        neysan = findViewById(R.id.neysan);
+        imgneysan = findViewById(R.id.imgNeysan);
         badgeneysan = new BadgeView(this);
         badgeneysan.setBadgeGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         badgeneysan.setBadgeMargin();
@@ -327,14 +327,14 @@ public class GMapActivity extends AppCompatActivity implements
         Dest = null;
         First = null;
         j = 0;
-        ok = (ImageView) findViewById(R.id.imgOk);
-        Detail = (ViewGroup) findViewById(R.id.detail);
-        BN = (ViewGroup) findViewById(R.id.bottonpart);
-        animview = (ViewGroup) findViewById(R.id.animview);
-        pricee = (TextView) findViewById(R.id.price);
+        ok = findViewById(R.id.imgOk);
+        Detail = findViewById(R.id.detail);
+        BN = findViewById(R.id.bottonpart);
+        animview = findViewById(R.id.animview);
+        pricee = findViewById(R.id.price);
         createGoogleApi();
         checkpermissions();
-        okok = (Button) findViewById(R.id.okok);
+        okok = findViewById(R.id.okok);
         okok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,17 +389,17 @@ public class GMapActivity extends AppCompatActivity implements
                 return false;
             }
         });
-        txtadd = (TextView) findViewById(R.id.txtadd);
-        pbadd = (ProgressBar) findViewById(R.id.pbadd);
+        txtadd = findViewById(R.id.txtadd);
+        pbadd = findViewById(R.id.pbadd);
         if (request)
             BN.setVisibility(View.GONE);
-        mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mSearchView = findViewById(R.id.floating_search_view);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(null);
         }
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View view) {
@@ -422,14 +422,14 @@ public class GMapActivity extends AppCompatActivity implements
         };
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Driveritem();
         ViewItems();
         if (G.preferences.getBoolean("in_service", false))
             Toast.makeText(this, "شما در حال انجام سرویس میباشید و تا اعلام پایان سرویس سرویس جدیدی دریافت نخواهید کرد", Toast.LENGTH_LONG).show();
         navigationView.setNavigationItemSelectedListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
             @Override
             public void onClick(View v) {
@@ -1079,9 +1079,9 @@ public class GMapActivity extends AppCompatActivity implements
                         final Dialog match_text_dialog = new Dialog(this);
                         match_text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         match_text_dialog.setContentView(R.layout.dialog_matches_frag);
-                        ListView textlist = (ListView) match_text_dialog.findViewById(R.id.list);
-                        TextView detail = (TextView) match_text_dialog.findViewById(R.id.detail);
-                        ImageView close = (ImageView) match_text_dialog.findViewById(R.id.close);
+                        ListView textlist = match_text_dialog.findViewById(R.id.list);
+                        TextView detail = match_text_dialog.findViewById(R.id.detail);
+                        ImageView close = match_text_dialog.findViewById(R.id.close);
                         detail.setText("یکی از کلمه های درست زیر را انتخاب کنید");
                         close.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1861,7 +1861,7 @@ public class GMapActivity extends AppCompatActivity implements
             startActivity(intent);
         }
         item.setCheckable(false);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.END);
         mSearchView.closeMenu(true);
         return true;
@@ -1902,11 +1902,11 @@ public class GMapActivity extends AppCompatActivity implements
                         }
                         token = task.getResult();
                         Log.d("Firebase", "FCM Token: " + token);
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("regId", token);
                         editor.apply();
-                        pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                        pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                         String regId = pref.getString("regId", null);
                         Log.e("regid", "" + regId);
                         if (regId == null)
@@ -1998,10 +1998,10 @@ public class GMapActivity extends AppCompatActivity implements
         DialogMontakhab = new Dialog(this);
         DialogMontakhab.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         DialogMontakhab.setContentView(R.layout.dialog_matches_frag);
-        final ListView ls = (ListView) DialogMontakhab.findViewById(R.id.list);
-        TextView detail = (TextView) DialogMontakhab.findViewById(R.id.detail);
-        ImageView close = (ImageView) DialogMontakhab.findViewById(R.id.close);
-        empty = (ViewGroup) DialogMontakhab.findViewById(R.id.empty);
+        final ListView ls = DialogMontakhab.findViewById(R.id.list);
+        TextView detail = DialogMontakhab.findViewById(R.id.detail);
+        ImageView close = DialogMontakhab.findViewById(R.id.close);
+        empty = DialogMontakhab.findViewById(R.id.empty);
         detail.setText("یکی از موقعیت های زیر را انتخاب کنید");
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2131,16 +2131,16 @@ public class GMapActivity extends AppCompatActivity implements
         final Dialog dialog = new Dialog(G.context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question);
-        final HorizontalPicker hPikker1 = (HorizontalPicker) dialog.findViewById(R.id.hPikker1);
-        final HorizontalPicker hPikker2 = (HorizontalPicker) dialog.findViewById(R.id.hPikker2);
+        final HorizontalPicker hPikker1 = dialog.findViewById(R.id.hPikker1);
+        final HorizontalPicker hPikker2 = dialog.findViewById(R.id.hPikker2);
         final List<HorizontalPicker.PickerItem> textItems = new ArrayList<>();
         for (int i = 1; i <= 5; i++)
             textItems.add(new HorizontalPicker.TextItem("" + i));
         hPikker1.setItems(textItems, 2);
         hPikker2.setItems(textItems, 2);
-        TextView name = (TextView) dialog.findViewById(R.id.name);
-        final EditText text = (EditText) dialog.findViewById(R.id.text);
-        Button send = (Button) dialog.findViewById(R.id.send);
+        TextView name = dialog.findViewById(R.id.name);
+        final EditText text = dialog.findViewById(R.id.text);
+        Button send = dialog.findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2603,8 +2603,8 @@ public class GMapActivity extends AppCompatActivity implements
             ViewGroup layoutRoot;
 
             ViewHolder(View view) {
-                name = (TextView) view.findViewById(R.id.name);
-                layoutRoot = (ViewGroup) view.findViewById(R.id.root);
+                name = view.findViewById(R.id.name);
+                layoutRoot = view.findViewById(R.id.root);
             }
 
             void fill(final StructHistory item) {
