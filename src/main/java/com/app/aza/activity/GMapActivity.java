@@ -498,8 +498,8 @@ public class GMapActivity extends AppCompatActivity implements
                     PlaceSuggestion place = (PlaceSuggestion) searchSuggestion;
                     mSearchView.showProgress();
                     Selected = place.getBody();
-                    LatLng hamedan = new LatLng(place.getLatitude(), place.getLongitude());
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(hamedan, Zoom);
+                    LatLng target = new LatLng(place.getLatitude(), place.getLongitude());
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(target, Zoom);
                     map.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
@@ -719,8 +719,8 @@ public class GMapActivity extends AppCompatActivity implements
         Final = true;
         address1 = txtadd.getText().toString();
         ok.setImageResource(R.drawable.pin21);
-        LatLng hamedan = new LatLng(location1.latitude + 0.0008, location1.longitude - 0.0008);
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(hamedan, Zoom);
+        LatLng target = new LatLng(location1.latitude + 0.0008, location1.longitude - 0.0008);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(target, Zoom);
         map.animateCamera(cameraUpdate);
         okok.setText("تأیید مقصد");
     }
@@ -1671,7 +1671,7 @@ public class GMapActivity extends AppCompatActivity implements
 
     }
 
-    public String getPlaceAutoCompleteUrlXXX(String input) {
+    public String getGooglePlaceAutoCompleteUrl(String input) {
         StringBuilder urlString = new StringBuilder();
         urlString.append("https://maps.googleapis.com/maps/api/place/autocomplete/json");
         urlString.append("?input=");
@@ -1812,7 +1812,7 @@ public class GMapActivity extends AppCompatActivity implements
             UseMontakhab();
         } else if (id == R.id.exit) {
             //Exit
-            SweetAlertDialog S = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+            SweetAlertDialog alert = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("خروج از حساب کاربری")
                     .setContentText("میخواهید از حساب کاربری خود خارج شوید ؟")
                     .setCancelText(" خیر ")
@@ -1836,7 +1836,7 @@ public class GMapActivity extends AppCompatActivity implements
                             finish();
                         }
                     });
-            S.show();
+            alert.show();
         } else if (id == R.id.nav_share) {
             try {
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -1954,7 +1954,7 @@ public class GMapActivity extends AppCompatActivity implements
     }
 
     public void HistoryDialog(final View v) {
-        SweetAlertDialog S = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog alert = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("آدرس های منتخب")
                 .setContentText(" این موقعیت به آدرس های منتخب اضافه شود ؟")
                 .setCancelText(" خیر ")
@@ -1973,7 +1973,7 @@ public class GMapActivity extends AppCompatActivity implements
                         AddHistory(location, v);
                     }
                 });
-        S.show();
+        alert.show();
     }
 
     public void AddHistory(LatLng loc, View v) {
@@ -2285,7 +2285,7 @@ public class GMapActivity extends AppCompatActivity implements
     }
 
     public void dialogUpdate() {
-        SweetAlertDialog W = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog alert = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("بروزرسانی برنامه")
                 .setContentText("لطفا نسخه جدید برنامه را نصب کنید")
                 .setCancelText(" بستن ")
@@ -2312,8 +2312,8 @@ public class GMapActivity extends AppCompatActivity implements
                             install(true);
                     }
                 });
-        W.setCancelable(false);
-        W.show();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     public boolean isStoragePermissionGranted() {
@@ -2384,7 +2384,7 @@ public class GMapActivity extends AppCompatActivity implements
 
 
     public void dialogUpdateGP() {
-        SweetAlertDialog W = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog alert = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("نسخه گوگل پلی شما قدیمی است")
                 .setContentText("لطفا برای استفاده از اپلیکیشن\n" +
                         " نسخه جدید گوگل پلی را نصب کنید")
@@ -2412,8 +2412,8 @@ public class GMapActivity extends AppCompatActivity implements
                             install(false);
                     }
                 });
-        W.setCancelable(false);
-        W.show();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     public void cheackReady(final ArrayList<NameValuePair> params) {
@@ -2555,7 +2555,7 @@ public class GMapActivity extends AppCompatActivity implements
 
 
         private void HistoryDialog(final String id) {
-            SweetAlertDialog S = new SweetAlertDialog(GMapActivity.this, SweetAlertDialog.WARNING_TYPE)
+            SweetAlertDialog alert = new SweetAlertDialog(GMapActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("آدرس های منتخب")
                     .setContentText(" این موقعیت از آدرس های منتخب حذف شود ؟")
                     .setCancelText(" خیر ")
@@ -2574,7 +2574,7 @@ public class GMapActivity extends AppCompatActivity implements
                             DeleteMontakhab(id);
                         }
                     });
-            S.show();
+            alert.show();
         }
 
         private void DeleteMontakhab(String id) {
@@ -2612,8 +2612,8 @@ public class GMapActivity extends AppCompatActivity implements
                 layoutRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LatLng hamedan = new LatLng(Double.parseDouble(item.lat), Double.parseDouble(item.lon));
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(hamedan, Zoom);
+                        LatLng target = new LatLng(Double.parseDouble(item.lat), Double.parseDouble(item.lon));
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(target, Zoom);
                         if (map != null)
                             map.animateCamera(cameraUpdate);
                         if (DialogMontakhab != null)
@@ -2663,8 +2663,8 @@ public class GMapActivity extends AppCompatActivity implements
                     object = object.getJSONObject("location");
                     String Lat = object.getString("lat");
                     String Lon = object.getString("lng");
-                    LatLng hamedan = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lon));
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(hamedan, Zoom);
+                    LatLng target = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lon));
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(target, Zoom);
                     map.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {

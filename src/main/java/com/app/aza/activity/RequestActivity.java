@@ -1024,25 +1024,25 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
 
     public static String getDecimalFormattedString(String value) {
         StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
+        String whole = value;
+        String fraction = "";
         if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+            whole = lst.nextToken();
+            fraction = lst.nextToken();
         }
-        StringBuilder str3 = new StringBuilder();
+        StringBuilder formatted = new StringBuilder();
         int i = 0;
-        int j = -1 + str1.length();
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        int j = -1 + whole.length();
+        if (whole.charAt(-1 + whole.length()) == '.') {
             j--;
-            str3 = new StringBuilder(".");
+            formatted = new StringBuilder(".");
         }
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0) {
-                    str3.append(".").append(str2);
+                if (fraction.length() > 0) {
+                    formatted.append(".").append(fraction);
                 }
-                return str3.toString()
+                return formatted.toString()
                         .replace("1", "۱")
                         .replace("2","۲")
                         .replace("3","۳")
@@ -1055,10 +1055,10 @@ public class RequestActivity extends AppCompatActivity implements SwipeRefreshLa
                         .replace("0","۰");
             }
             if (i == 3) {
-                str3.insert(0, ",");
+                formatted.insert(0, ",");
                 i = 0;
             }
-            str3.insert(0, str1.charAt(k));
+            formatted.insert(0, whole.charAt(k));
             i++;
         }
     }
