@@ -560,8 +560,7 @@ public class GMapActivity extends AppCompatActivity implements
                 }
             }
         };
-        Intent intent2 = getIntent();
-        onNewIntent(intent2);
+        onNewIntent(getIntent());
         if (isGooglePlayServicesAvailable()) {
             initGMaps();
             if (isOnline()) {
@@ -2328,8 +2327,7 @@ public class GMapActivity extends AppCompatActivity implements
 
     public void install(boolean update) {
         final String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-        String name = update ? "AZAAPP.apk" : "Google Play Service.apk";
-        final String fileName = name;
+        final String fileName = update ? "AZAAPP.apk" : "Google Play Service.apk";
         final String fullname = destination + fileName;
         final Uri uri = Uri.parse("file://" + fullname);
         final File file = new File(fullname);
@@ -2348,7 +2346,7 @@ public class GMapActivity extends AppCompatActivity implements
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkURI = FileProvider.getUriForFile(
                             G.context,
                             "com.app.aza.fileprovider", file);
