@@ -69,8 +69,8 @@ public class HistoryActivity extends AppCompatActivity {
                         JSONObject object = array.getJSONObject(i);
                         StructTask task = new StructTask();
                         task.id = object.getString("id");
-                        task.nam1 = object.getString("name1");
-                        task.nam2 = object.getString("name2");
+                        task.name1 = object.getString("name1");
+                        task.name2 = object.getString("name2");
                         task.kind_vehicle = object.getString("kind_vehicle");
                         task.done = object.getString("done");
                         task.peyk_id = object.getString("peyk_id");

@@ -56,8 +56,8 @@ public class AdapterNote extends ArrayAdapter<StructTask> {
         }
 
         void fill(final StructTask item) {
-            if (item.nam2.length() > 1)
-                name2.setText(item.nam2);
+            if (item.name2.length() > 1)
+                name2.setText(item.name2);
             else
                 name2.setText("  ...  ");
 

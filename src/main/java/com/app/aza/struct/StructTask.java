@@ -5,8 +5,8 @@ package com.app.aza.struct;
  */
 public class StructTask {
     public String id;
-    public String nam1;
-    public String nam2;
+    public String name1;
+    public String name2;
     public String kind_vehicle;
     public String done;
     public String peyk_id;
